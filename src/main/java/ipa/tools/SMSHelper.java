@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.SmsManager;
 
-import java.util.ArrayList;
-
 public class SMSHelper {
 
 	Context mContext;
@@ -26,11 +24,11 @@ public class SMSHelper {
 		try
 		{
 			SmsManager smsManager = SmsManager.getDefault();
-			ArrayList<String> parts = smsManager.divideMessage(text);
-			if (parts.size() > 1)
-				smsManager.sendMultipartTextMessage(number, null, parts, null, null);
-			else
+			// 70 characters fit one SMS in any encoding; a longer text is split by the platform.
+			if (text.length() <= 70)
 				smsManager.sendTextMessage(number, null, text, null, null);
+			else
+				smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);
 			return true;
 		}
 		catch (Exception ex)
