@@ -35,7 +35,8 @@ public class LaunchApp {
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            String shown = text.getText().length() > 0 ? text.getText().toString() : "hint: " + text.getHint();
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text.getHint() != null ? "hint: " + text.getHint() : "(empty)";
             System.out.println("  " + view.getClass().getSimpleName() + ": " + shown);
         }
         if (view instanceof ViewGroup) {
