@@ -205,11 +205,11 @@ public class Act_Main extends BaseActivity {
             String SavedSpeed = SharedPrefrencesHelper.getStringPref(getActivity(), "LastSpeed", "0");
             String SavedAlt = SharedPrefrencesHelper.getStringPref(getActivity(), "LastAlt", "0");
 
+            lblAltValue = (TextView) rootView.findViewById(R.id.lblAltValue);
+            lblSpeedValue = (TextView) rootView.findViewById(R.id.lblSpeedValue);
             // The map is usually not ready yet at this point. That fills only the strings and
             // labels; the marker step is logged and skipped unless googleMap still holds an
             // earlier map.
-            lblAltValue = (TextView) rootView.findViewById(R.id.lblAltValue);
-            lblSpeedValue = (TextView) rootView.findViewById(R.id.lblSpeedValue);
             SetLocation(SavedLatt, SavedLongt, SavedAlt, SavedSpeed, getActivity());
             // EventBus throws if the same subscriber registers twice, and this view can be created
             // more than once.
