@@ -39,6 +39,7 @@ public class BroacatReciever_SMS extends BroadcastReceiver {
 					ValueKeeper.ShowInfoLog(null,"FOUND MESSAGE");
 					msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 				}
+				body = "";
 				for (SmsMessage msg : msgs) {
 					sender = msg.getOriginatingAddress();
 					body += msg.getMessageBody();

@@ -50,8 +50,8 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void gpsReplySavesPlaceAndMovesMarker() {
-        Robolectric.buildActivity(Act_Main.class).setup();
+    public void gpsReplyThenStartReplyBothTakeEffect() {
+        Act_Main a = Robolectric.buildActivity(Act_Main.class).setup().get();
         sms(NO, GPS);
         assertEquals("32.661", pref("LastLatt"));
         assertEquals("51.680", pref("LastLongt"));
@@ -59,6 +59,9 @@ public class SmsReceiverTest {
         assertEquals("1570", pref("LastAlt"));
         assertEquals(1, Act_Main.PlaceholderFragment.googleMap.getMarkers().size());
         assertEquals(new LatLng(32.661, 51.68), Act_Main.PlaceholderFragment.googleMap.getMarkers().get(0).getPosition());
+        sms(NO, "start:on");
+        assertTrue(((Frag_Right_SlideMenu) a.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).swStart.isChecked());
+        assertTrue(SharedPrefrencesHelper.getBooleanPref(app, "Start"));
     }
 
     @Test
@@ -85,8 +88,7 @@ public class SmsReceiverTest {
     public void onlyTheDeviceNumberIsHeard() {
         Act_Main a = Robolectric.buildActivity(Act_Main.class).setup().get();
         String other = "09137654321";
-        // other goes last: Robolectric keeps one receiver, whose body field keeps growing
-        for (String from : new String[] {NO, "+98" + NO.substring(1), other}) {
+        for (String from : new String[] {other, NO, "+98" + NO.substring(1)}) {
             boolean heard = !from.equals(other);
             Dialog loading = loading(a);
             sms(from, heard ? "ok" : GPS);
