@@ -392,6 +392,8 @@ public class ValueKeeper {
 					fileTmp.mkdirs(); 
 				} 
 				else{ 
+					// An archive need not list a file's folders as entries of their own.
+					new File(parentFolder + fileName).getParentFile().mkdirs();
 					FileOutputStream fileout = new FileOutputStream(parentFolder + fileName); 
 					// Copies the current entry in 1024-byte chunks until read() returns -1 at the
 					// end of the entry.

@@ -135,7 +135,7 @@ public class ToolsTest {
         root.mkdirs();
         String parent = root.getPath() + File.separator;
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(parent + "a.zip"))) {
-            for (String name : new String[] {"sub/", "sub/f.txt", "../evil.txt", "../dir2.txt"}) {
+            for (String name : new String[] {"sub/", "sub/f.txt", "new/g.txt", "../evil.txt", "../dir2.txt"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 if (!name.endsWith("/")) {
                     zip.write("hi".getBytes());
@@ -146,6 +146,7 @@ public class ToolsTest {
         assertTrue(ValueKeeper.UnzipFile(parent, "a.zip"));
         assertTrue(new File(root, "sub").isDirectory());
         assertEquals("hi", new String(Files.readAllBytes(new File(root, "sub/f.txt").toPath())));
+        assertTrue(new File(root, "new/g.txt").isFile());
         assertFalse(new File(tmp, "evil.txt").exists());
         assertFalse(new File(tmp, "dir2.txt").exists());
         assertFalse(ValueKeeper.UnzipFile(parent, "missing.zip"));

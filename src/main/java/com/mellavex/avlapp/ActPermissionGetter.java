@@ -76,17 +76,23 @@ public class ActPermissionGetter extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
 
         if (requestCode == REQUEST_PERMISSIONS) {
-            // Success is judged on the first result only, and only when the result count matches
-            // the number requested.
-            if (grantResults.length == arPermissions.length && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Success needs a granted result for every permission requested.
+            boolean granted = grantResults.length == arPermissions.length;
+            for (int grantResult : grantResults)
+                granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+            if (granted) {
                 if (onPermissionAsked != null) {
                     onPermissionAsked.run(grantResults);
                     finish();
                 }
             } else {
-                // With retryOnDeny the request repeats after every other outcome, so neither the
-                // callback nor finish runs until the success branch is met.
-                if (retryOnDeny)
+                // With retryOnDeny the request repeats while a denied permission can still be asked
+                // for, not denied with "don't ask again"; a cancelled request or one denied for
+                // good runs the callback and finishes.
+                boolean canAskAgain = false;
+                for (String permission : arPermissions)
+                    canAskAgain |= ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                if (retryOnDeny && grantResults.length > 0 && canAskAgain)
                     requestPermissions();
                 else {
                     onPermissionAsked.run(grantResults);

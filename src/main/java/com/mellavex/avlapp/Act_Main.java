@@ -60,8 +60,8 @@ public class Act_Main extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         activity = this;
         super.onCreate(savedInstanceState);
-        // Asks for SMS send and receive permissions and repeats the request on denial. The
-        // callback ignores the result.
+        // Asks for SMS send and receive permissions and repeats the request on a denial that may
+        // be asked again. The callback ignores the result.
         ActPermissionGetter.requestPermission(activity, (int[] grantResults) -> {
 
         }, true, arPermissions);
@@ -104,8 +104,8 @@ public class Act_Main extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The first press shows a hint and starts the timer, and a press within 3000 ms quits. A
-        // press after more than 3000 ms shows the hint again and resets counter to 0, so the next
-        // press counts as a first press again.
+        // press after more than 3000 ms shows the hint again and counts as a first press, so a
+        // press within 3000 ms of it quits.
         counter++;
         if (counter == 1) {
             MessageBox.ShowToast(activity, getString(R.string.Press_Back_Again_For_Exit), Toast.LENGTH_SHORT, MessageBox.ToastType.INFO);
@@ -113,7 +113,7 @@ public class Act_Main extends BaseActivity {
         } else if (Calendar.getInstance().getTimeInMillis() - lastPressMils > 3000) {
             lastPressMils = Calendar.getInstance().getTimeInMillis();
             MessageBox.ShowToast(activity, getString(R.string.Press_Back_Again_For_Exit), Toast.LENGTH_SHORT, MessageBox.ToastType.INFO);
-            counter = 0;
+            counter = 1;
         } else {
 
             performQuit();
@@ -219,6 +219,12 @@ public class Act_Main extends BaseActivity {
 
 
             return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+            EventBus.getDefault().unregister(this);
+            super.onDestroyView();
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

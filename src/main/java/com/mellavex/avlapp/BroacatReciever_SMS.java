@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
+import android.widget.Toast;
 
 import ipa.tools.MessageBox;
 import ipa.tools.NotificationHelper;
@@ -117,7 +118,12 @@ public class BroacatReciever_SMS extends BroadcastReceiver {
 							else if (body.toLowerCase().contains("start:off")) {
 								EventBus.getDefault().post(new EventStartStateChanged(false));
 							}
-							MessageBox.Show(BaseActivity.currentForegroundActivity, context.getString(R.string.systm_msg),
+							// With no live screen to hold the message box, as after the app was closed,
+							// the reply is shown as a toast.
+							if (BaseActivity.currentForegroundActivity == null || BaseActivity.currentForegroundActivity.isFinishing())
+								MessageBox.ShowToast(context, PersianReshape.reshape(context, R.string.systm_msg) + "\n" + body, Toast.LENGTH_LONG);
+							else
+								MessageBox.Show(BaseActivity.currentForegroundActivity, context.getString(R.string.systm_msg),
 									body, null, MessageBox.MessageBoxIcon.OK);
 						}
 					}

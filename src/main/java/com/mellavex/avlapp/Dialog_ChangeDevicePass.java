@@ -79,10 +79,12 @@ public class Dialog_ChangeDevicePass extends Activity {
 					} else if (!txtNewPass.getText().toString().equals(txtNewPass2.getText().toString())) {
 						MessageBox.ShowToast(getApplicationContext(), PersianReshape.reshape(activity, R.string.wrong_repass), Toast.LENGTH_SHORT, ToastType.ERROR);
 					} else {
-						SharedPrefrencesHelper.setStringPref(activity, "DevicePassword", txtNewPass.getText().toString());
 						SMSHelper smsHelper = new SMSHelper(activity);
 						String smsCenterNo = ValueKeeper.getSMSCenterNo(activity, false);
-						smsHelper.SendSMS(smsCenterNo, lastPass + "pass:" + txtNewPass.getText().toString(), activity, true);
+						// Kept only when the text to the device went out, so the stored password
+						// stays the one the device has.
+						if (smsHelper.SendSMS(smsCenterNo, lastPass + "pass:" + txtNewPass.getText().toString(), activity, true))
+							SharedPrefrencesHelper.setStringPref(activity, "DevicePassword", txtNewPass.getText().toString());
 						finish();
 					}
 				}

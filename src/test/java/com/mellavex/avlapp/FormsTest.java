@@ -208,6 +208,9 @@ public class FormsTest {
         assertEquals("5678", get("DevicePassword"));
         assertNull(sms());
         assertFalse(a.isFinishing());
+        put("SMSCenter", "");
+        pw(a, "5678", "4321", "4321");
+        assertEquals("5678", get("DevicePassword"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.SmsManager;
@@ -26,6 +27,7 @@ import ipa.tools.SharedPrefrencesHelper;
 import ipa.tools.ValueKeeper;
 
 import java.io.File;
+import java.util.List;
 
 import models.EventStartStateChanged;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -122,24 +125,30 @@ public class MainScreenTest {
     }
 
     // The system's delivery path, which ends the pending request before onRequestPermissionsResult.
-    private void answer(Activity a, PermissionsRequest r, int result) {
+    private PermissionsRequest answer(Activity a, int... results) {
+        PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         Intent d = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result, result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, -1, d);
+        return r;
     }
 
     @Test
-    public void smsPermissionsAskedUntilGranted() {
+    public void smsPermissionsAskedUntilGrantedOrDeniedForGood() {
         start();
         assertEquals(ActPermissionGetter.class.getName(), perm.getComponent().getClassName());
         Activity getter = Robolectric.buildActivity(ActPermissionGetter.class, perm).setup().get();
-        PermissionsRequest first = shadowOf(getter).getLastRequestedPermission();
-        assertArrayEquals(new String[]{SEND_SMS, RECEIVE_SMS}, first.requestedPermissions);
-        answer(getter, first, -1);
-        PermissionsRequest again = shadowOf(getter).getLastRequestedPermission();
-        assertNotSame(first, again);
-        assertFalse(getter.isFinishing());
-        answer(getter, again, 0);
+        assertArrayEquals(new String[]{SEND_SMS, RECEIVE_SMS}, shadowOf(getter).getLastRequestedPermission().requestedPermissions);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(RECEIVE_SMS, true);
+        for (int[] denied : new int[][]{{-1, -1}, {0, -1}}) {
+            assertNotSame(answer(getter, denied), shadowOf(getter).getLastRequestedPermission());
+            assertFalse(getter.isFinishing());
+        }
+        answer(getter, 0, 0);
+        assertTrue(getter.isFinishing());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(RECEIVE_SMS, false);
+        getter = Robolectric.buildActivity(ActPermissionGetter.class, perm).setup().get();
+        answer(getter, 0, -1);
         assertTrue(getter.isFinishing());
         shadowOf(app).grantPermissions(SEND_SMS, RECEIVE_SMS);
         getter = Robolectric.buildActivity(ActPermissionGetter.class, perm).setup().get();
@@ -156,7 +165,6 @@ public class MainScreenTest {
         act.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(act.isFinishing());
-        act.onBackPressed();
         act.onBackPressed();
         assertTrue(ValueKeeper.isQuitting);
         assertEquals(1, shadowOf(act).getResultCode());
@@ -246,6 +254,17 @@ public class MainScreenTest {
         shadowOf(app).checkActivities(true);
         drawer(R.id.lnrHelp).performClick();
         assertToast(R.string.no_pdf_viewer, 0xffc62828);
+    }
+
+    @Test
+    public void destroyedScreenLeavesEventBus() {
+        ActivityController<Act_Main> c = Robolectric.buildActivity(Act_Main.class).setup();
+        List<Fragment> fragments = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        c.destroy();
+        for (Fragment f : fragments) {
+            assertFalse(EventBus.getDefault().isRegistered(f));
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
@@ -121,7 +122,9 @@ public class SmsReceiverTest {
     }
 
     @Test
-    public void otherReplyShownInMessageBox() {
+    public void otherReplyShownInMessageBoxOrToast() {
+        sms(NO, "door open");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("\ndoor open"));
         Act_Main a = Robolectric.buildActivity(Act_Main.class).setup().get();
         sms(NO, "door open");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
