@@ -159,12 +159,12 @@ public class Act_Main extends BaseActivity {
 
         try {
 
-            LatLng latLng22 = new LatLng(Double.parseDouble(Act_Main.LatestLatt), Double.parseDouble(Act_Main.LatestLongt));
+            LatLng latLng = new LatLng(Double.parseDouble(Act_Main.LatestLatt), Double.parseDouble(Act_Main.LatestLongt));
             // Clearing first keeps exactly one marker on the map: the current position.
             PlaceholderFragment.googleMap.clear();
-            PlaceholderFragment.googleMap.addMarker(new MarkerOptions().position(latLng22).title("").snippet(snippet));
+            PlaceholderFragment.googleMap.addMarker(new MarkerOptions().position(latLng).title("").snippet(snippet));
 
-            PlaceholderFragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng22, 16));
+            PlaceholderFragment.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -273,11 +273,11 @@ public class Act_Main extends BaseActivity {
         }
 
         @Override
-        public void onMapReady(GoogleMap Maps) {
+        public void onMapReady(GoogleMap map) {
 
             // The saved location is applied again here because the marker can only be drawn once a
             // map exists.
-            googleMap = Maps;
+            googleMap = map;
             String SavedLatt = SharedPrefrencesHelper.getStringPref(getActivity(), "LastLatt", "32.6578068");
             String SavedLongt = SharedPrefrencesHelper.getStringPref(getActivity(), "LastLongt", "51.6774255");
             String SavedSpeed = SharedPrefrencesHelper.getStringPref(getActivity(), "LastSpeed", "0");
