@@ -2,7 +2,6 @@ package ipa.tools;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
@@ -32,7 +31,7 @@ public class MapHelper {
         {
             // Only the exception matters; a found package is treated as installed even if it is
             // disabled.
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
+            context.getPackageManager().getApplicationInfo("com.google.android.apps.maps", 0);
             installed = true;
         }
         catch(PackageManager.NameNotFoundException e)
@@ -47,7 +46,7 @@ public class MapHelper {
         boolean installed;
         try
         {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo("com.sygic.aura", 0);
+            context.getPackageManager().getApplicationInfo("com.sygic.aura", 0);
             installed = true;
         }
         catch(PackageManager.NameNotFoundException e)

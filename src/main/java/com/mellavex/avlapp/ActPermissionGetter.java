@@ -27,7 +27,6 @@ public class ActPermissionGetter extends Activity {
      */
     public static void requestPermission(Context context, OnPermissionAsked onPermissionAsked, boolean retryOnDeny, String... param) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            arPermissions = new String[param.length];
             ActPermissionGetter.onPermissionAsked = onPermissionAsked;
             ActPermissionGetter.retryOnDeny = retryOnDeny;
 

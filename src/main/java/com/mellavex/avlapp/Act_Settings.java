@@ -128,7 +128,7 @@ public class Act_Settings extends BaseActivity {
         btnReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity) activity).finish();
+                activity.finish();
             }
         });
     }
